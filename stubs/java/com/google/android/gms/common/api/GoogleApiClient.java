@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the Google Play services client (a program on the device that no registry serves):
+ * only the members the app calls. connect() is synchronous here: it marks the client connected and
+ * calls each onConnected at once.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient
+{
+    public interface ConnectionCallbacks
+    {
+        void onConnected(Bundle bundle);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener
+    {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final Context contexto;
+    private final List<ConnectionCallbacks> callbacks;
+    private boolean conectado;
+
+    private GoogleApiClient(Context contexto, List<ConnectionCallbacks> callbacks)
+    {
+        this.contexto = contexto;
+        this.callbacks = callbacks;
+    }
+
+    public Context getContext()
+    {
+        return contexto;
+    }
+
+    public void connect()
+    {
+        conectado = true;
+        for (ConnectionCallbacks callback : callbacks)
+        {
+            callback.onConnected(null);
+        }
+    }
+
+    public void disconnect()
+    {
+        conectado = false;
+    }
+
+    public boolean isConnected()
+    {
+        return conectado;
+    }
+
+    public static final class Builder
+    {
+        private final Context contexto;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context contexto)
+        {
+            this.contexto = contexto;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback)
+        {
+            callbacks.add(callback);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener)
+        {
+            return this;
+        }
+
+        public Builder addApi(Object api)
+        {
+            return this;
+        }
+
+        public GoogleApiClient build()
+        {
+            return new GoogleApiClient(contexto, callbacks);
+        }
+    }
+}
