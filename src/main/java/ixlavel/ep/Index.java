@@ -376,7 +376,7 @@ public class Index extends AppCompatActivity implements
                     if (null != clipData) {
 
                         int tm_cl = clipData.getItemCount();
-                        int id_img_nr_vl = Integer.valueOf(class_empredi.gerar_id_cont_ep());
+                        long id_img_nr_vl = Long.valueOf(class_empredi.gerar_id_cont_ep());
 
                         for (int i = 0; i < tm_cl; i++) {
                             Uri uri = clipData.getItemAt(i).getUri();
