@@ -276,7 +276,7 @@ public class Index extends AppCompatActivity implements
             if (!file.exists()) {
                 Toast.makeText(contexto_ep, "DONWLOAD DO PDF...", Toast.LENGTH_LONG).show();
 
-                String url_download_pd_vl = "http://api.pedidos.example/pedidos_pdf.php?dir_pd=loja_app&prot_site_ep=" +
+                String url_download_pd_vl = variaveis_app.url_pdf_pedidos_ep + "?dir_pd=loja_app&prot_site_ep=" +
                         prot_site_vl + "&cod_pd=" + cod_pd_vl;
 
                 // BAIXAR ARQUIVO

@@ -28,6 +28,9 @@ public class variaveis_app
     //URL padrão da API
     public static String url_api_ep = "https://api.empresa.example/pedidos.php";
 
+    //URL dos PDFs dos Pedidos
+    public static String url_pdf_pedidos_ep = "http://api.pedidos.example/pedidos_pdf.php";
+
     //Variaves GPS
     public static String sts_gps_ep;
     public static String provedor_gps_ep;
