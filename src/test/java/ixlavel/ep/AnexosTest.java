@@ -138,14 +138,14 @@ public class AnexosTest
         assertTrue(new File(json.getJSONArray("loop_aq").getJSONObject(0).getString("src_aq")).exists());
     }
 
-    JSONObject anexo(String cod_aq, String src_aq, String time_aq) throws Exception
+    static JSONObject anexo(String cod_aq, String src_aq, String time_aq) throws Exception
     {
         return new JSONObject().put("cod_aq", cod_aq).put("prot_site_aq", "site1").put("prot_usu_aq", "usu1")
                 .put("id_vi_aq", "7").put("cod_cm_aq", "cm9").put("src_aq", src_aq).put("nome_orig_aq", "foto.jpg")
                 .put("tm_arq_aq", "3").put("arq_aq", cod_aq + ".jpg").put("time_aq", time_aq);
     }
 
-    String anexos(JSONObject... itens) throws Exception
+    static String anexos(JSONObject... itens) throws Exception
     {
         JSONArray loop = new JSONArray();
         for (JSONObject item : itens) loop.put(item);

@@ -17,7 +17,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -151,10 +150,8 @@ public class ApiTest
 
     void salvar_pendente(String cod_aq) throws Exception
     {
-        JSONObject item = new JSONObject().put("cod_aq", cod_aq).put("prot_site_aq", "s1").put("prot_usu_aq", "u1")
-                .put("id_vi_aq", "7").put("cod_cm_aq", "cm9").put("src_aq", arquivo("temp/" + cod_aq + ".jpg", "anexo " + cod_aq).getPath())
-                .put("nome_orig_aq", "maquina.jpg").put("tm_arq_aq", "9").put("arq_aq", cod_aq + ".jpg").put("time_aq", cod_aq);
-        android_js.salvar_anexos_cm_vi_app(new JSONObject().put("total_aq", "1").put("loop_aq", new JSONArray().put(item)).toString());
+        String src_aq = arquivo("temp/" + cod_aq + ".jpg", "anexo " + cod_aq).getPath();
+        android_js.salvar_anexos_cm_vi_app(AnexosTest.anexos(AnexosTest.anexo(cod_aq, src_aq, cod_aq)));
     }
 
     int pendentes() throws Exception
@@ -174,7 +171,7 @@ public class ApiTest
                 Thread.sleep(200);
             }
             assertEquals(0, pendentes());
-            assertEquals("anexo 301", new String(Files.readAllBytes(new File(pasta_servidor, "s1/cm9/301.jpg").toPath()), "UTF-8"));
+            assertEquals("anexo 301", new String(Files.readAllBytes(new File(pasta_servidor, "site1/cm9/301.jpg").toPath()), "UTF-8"));
         }
         finally
         {
