@@ -74,7 +74,8 @@ public class AnexosTest
         return uri;
     }
 
-    JSONObject chamada_da_pagina(String funcao) throws Exception
+    /** The argument of the page function that the WebView was last told to call. */
+    static JSONObject chamada_da_pagina(ShadowWebView shadow_webview, String funcao) throws Exception
     {
         String url = shadow_webview.getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:" + funcao + "("));
@@ -97,7 +98,7 @@ public class AnexosTest
         assertEquals(1, copias.length);
         assertTrue(copias[0].getName().endsWith(".jpg"));
         assertEquals("bytes da foto", new String(Files.readAllBytes(copias[0].toPath()), "UTF-8"));
-        assertEquals(galeria.get(uri).getPath(), chamada_da_pagina("look_imagem_selecionado_ep_app").getString("src_aq"));
+        assertEquals(galeria.get(uri).getPath(), chamada_da_pagina(shadow_webview, "look_imagem_selecionado_ep_app").getString("src_aq"));
     }
 
     @Test
@@ -116,7 +117,7 @@ public class AnexosTest
         resposta.setClipData(clip);
         shadow_index.receiveResult(pedido.intent, Activity.RESULT_OK, resposta);
 
-        JSONObject json = chamada_da_pagina("imagens_selecionadas_cm_vi_app");
+        JSONObject json = chamada_da_pagina(shadow_webview, "imagens_selecionadas_cm_vi_app");
         assertEquals("2", json.getString("total_aq"));
         JSONArray itens = json.getJSONArray("loop_aq");
         JSONObject primeiro = itens.getJSONObject(0);
@@ -132,7 +133,7 @@ public class AnexosTest
         // Without ClipData the gallery's one plain answer gives one item.
         uri = imagem_na_galeria("unica.jpg", "tres");
         shadow_index.receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        json = chamada_da_pagina("imagens_selecionadas_cm_vi_app");
+        json = chamada_da_pagina(shadow_webview, "imagens_selecionadas_cm_vi_app");
         assertEquals("1", json.getString("total_aq"));
         assertEquals(galeria.get(uri).getName(), json.getJSONArray("loop_aq").getJSONObject(0).getString("nome_orig_aq"));
         assertTrue(new File(json.getJSONArray("loop_aq").getJSONObject(0).getString("src_aq")).exists());

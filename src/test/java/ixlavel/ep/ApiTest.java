@@ -103,9 +103,7 @@ public class ApiTest
         android_js.salvar_dados_login_ep_app(dados.toString());
         shadowOf(Looper.getMainLooper()).idle();
 
-        String url = shadow_webview.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("javascript:update_usuarios_ep(") && url.endsWith(")"));
-        JSONObject resposta = new JSONObject(url.substring("javascript:update_usuarios_ep(".length(), url.length() - 1));
+        JSONObject resposta = AnexosTest.chamada_da_pagina(shadow_webview, "update_usuarios_ep");
         assertEquals("Ana Souza", resposta.getString("nome_ca"));
         assertEquals("1700000000", resposta.getString("time_update_ep"));
         File usuarios = new File(pasta_servidor, "s1/usuarios");
