@@ -112,6 +112,8 @@ public class Index extends AppCompatActivity implements
 
                 if (credentials != null && credentials.length == 2) {
                     handler.proceed(credentials[0], credentials[1]);
+                } else {
+                    handler.cancel();
                 }
             }
         });
@@ -286,14 +288,21 @@ public class Index extends AppCompatActivity implements
                 byte[] buffer = new byte[1024];
                 int length;
 
-                FileOutputStream fos = new FileOutputStream(file);
+                // BAIXA EM UM ARQUIVO PARCIAL, QUE SÓ VIRA O PDF DO PEDIDO DEPOIS DE COMPLETO
+                File file_parcial = new File(src_arq_pd_vl + ".part");
+                FileOutputStream fos = new FileOutputStream(file_parcial);
 
                 // DOWNLOAD BINARY DATA TO NAMED FILE
-                while ( (length = dis.read(buffer)) > 0 ) {
-                    fos.write(buffer, 0, length);
+                try {
+                    while ( (length = dis.read(buffer)) > 0 ) {
+                        fos.write(buffer, 0, length);
+                    }
+                } finally {
+                    fos.close();
+                    dis.close();
                 }
 
-                fos.close();
+                file_parcial.renameTo(file);
 
                 File file_print_pd = new File(src_arq_pd_vl);
                 Uri uri_pd = Uri.fromFile(file_print_pd);
@@ -314,7 +323,9 @@ public class Index extends AppCompatActivity implements
 
                 startActivity(intent_pd);
             }
-        } catch (Exception x) {}
+        } catch (Exception x) {
+            x.printStackTrace();
+        }
     }
 
     public void selecionar_imagens_cm_vi_ep() {
@@ -345,13 +356,16 @@ public class Index extends AppCompatActivity implements
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    String filePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
-                    String columnName = cursor.getColumnName(columnIndex);
-
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        filePath = cursor.getString(columnIndex);
+                        String columnName = cursor.getColumnName(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     if (null != filePath) {
                         File file = new File(filePath);
@@ -369,7 +383,9 @@ public class Index extends AppCompatActivity implements
                         aq_obj.put("src_aq", filePath);
                         webview_app.loadUrl("javascript:look_imagem_selecionado_ep_app(" + aq_obj.toString() + ")");
                     }
-                } catch (Exception z) {}
+                } catch (Exception z) {
+                    z.printStackTrace();
+                }
             } else if (requestCode == 1) {
                 try {
                     ClipData clipData = data.getClipData();
@@ -383,12 +399,16 @@ public class Index extends AppCompatActivity implements
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            cursor.moveToFirst();
+                            String filePath;
+                            try {
+                                cursor.moveToFirst();
 
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String filePath = cursor.getString(columnIndex);
-                            String columnName = cursor.getColumnName(columnIndex);
-                            cursor.close();
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                filePath = cursor.getString(columnIndex);
+                                String columnName = cursor.getColumnName(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
 
                             if (null != filePath) {
                                 File file = new File(filePath);
@@ -427,13 +447,16 @@ public class Index extends AppCompatActivity implements
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
+                        String filePath;
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String filePath = cursor.getString(columnIndex);
-                        String columnName = cursor.getColumnName(columnIndex);
-
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            filePath = cursor.getString(columnIndex);
+                            String columnName = cursor.getColumnName(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         if (null != filePath) {
                             File file = new File(filePath);

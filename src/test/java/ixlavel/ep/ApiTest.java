@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -144,6 +145,27 @@ public class ApiTest
         android_js.imprimir_pd_app(pedido.put("cod_pd", "loja/55").toString());
         assertEquals(1, new File(variaveis_app.pasta_pedidos_ep).list().length);
         assertNull(shadowOf(index).getNextStartedActivity());
+
+        // A download cut midway keeps no order file: the next print downloads it again.
+        final ServerSocket cortado = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket conexao = cortado.accept())
+            {
+                conexao.getInputStream().read(new byte[4096]);
+                conexao.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\ne\r\n%PDF-1.4 parte\r\n".getBytes("UTF-8"));
+            }
+            catch (Exception e)
+            {
+            }
+        }).start();
+        String url_pdf = variaveis_app.url_pdf_pedidos_ep;
+        variaveis_app.url_pdf_pedidos_ep = "http://127.0.0.1:" + cortado.getLocalPort() + "/pedidos_pdf.php";
+        android_js.imprimir_pd_app(pedido.put("cod_pd", "57").toString());
+        cortado.close();
+        variaveis_app.url_pdf_pedidos_ep = url_pdf;
+        Files.write(new File(pasta_servidor, "loja_app/s1/57.pdf").toPath(), "%PDF-1.4 pedido 57".getBytes("UTF-8"));
+        android_js.imprimir_pd_app(pedido.toString());
+        assertEquals("%PDF-1.4 pedido 57", new String(Files.readAllBytes(new File(variaveis_app.pasta_pedidos_ep + "57-20261217103000.pdf").toPath()), "UTF-8"));
     }
 
     void salvar_pendente(String cod_aq) throws Exception
