@@ -63,14 +63,14 @@ public class Index extends AppCompatActivity implements
         setContentView(R.layout.index);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        if (versao_sdk >= 21) colorPrimaryDark = getWindow().getStatusBarColor();
+        if (versao_sdk >= Build.VERSION_CODES.LOLLIPOP) colorPrimaryDark = getWindow().getStatusBarColor();
         window = getWindow();
 
         // INICIAR SERVICO EM SEGUNDO PLANO
         Intent intent = new Intent(this, services_ep.class);
         startService(intent);
 
-        webview_app = (WebView) findViewById(R.id.webview_app);
+        webview_app = findViewById(R.id.webview_app);
         WebSettings webSettings = webview_app.getSettings();
 
         if (mGoogleApiClient == null) {
@@ -132,7 +132,7 @@ public class Index extends AppCompatActivity implements
             }
         });
 
-        if (versao_sdk >= 21) {
+        if (versao_sdk >= Build.VERSION_CODES.LOLLIPOP) {
             final CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webview_app, true);
         }
@@ -348,7 +348,7 @@ public class Index extends AppCompatActivity implements
         JSONObject aq_obj = new JSONObject();
         JSONArray aq_array = new JSONArray();
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
 
             if (requestCode == 0) {
                 try {
