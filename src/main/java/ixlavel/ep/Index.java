@@ -304,8 +304,7 @@ public class Index extends AppCompatActivity implements
 
                 file_parcial.renameTo(file);
 
-                File file_print_pd = new File(src_arq_pd_vl);
-                Uri uri_pd = Uri.fromFile(file_print_pd);
+                Uri uri_pd = Uri.fromFile(file);
                 Intent intent_pd = new Intent(Intent.ACTION_VIEW);
 
                 intent_pd.setDataAndType(uri_pd, "application/pdf");
@@ -362,7 +361,6 @@ public class Index extends AppCompatActivity implements
 
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         filePath = cursor.getString(columnIndex);
-                        String columnName = cursor.getColumnName(columnIndex);
                     } finally {
                         cursor.close();
                     }
@@ -376,7 +374,6 @@ public class Index extends AppCompatActivity implements
 
                         nome_arq_aq_vl += ext_file_vl;
 
-                        String tm_arq_aq_vl = String.valueOf(file.length());
                         String new_file_vl = variaveis_app.pasta_temp_ep + nome_arq_aq_vl;
                         class_empredi.copiar_arq_ep(filePath, new_file_vl, false);
 
@@ -405,7 +402,6 @@ public class Index extends AppCompatActivity implements
 
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                                 filePath = cursor.getString(columnIndex);
-                                String columnName = cursor.getColumnName(columnIndex);
                             } finally {
                                 cursor.close();
                             }
@@ -453,7 +449,6 @@ public class Index extends AppCompatActivity implements
 
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             filePath = cursor.getString(columnIndex);
-                            String columnName = cursor.getColumnName(columnIndex);
                         } finally {
                             cursor.close();
                         }

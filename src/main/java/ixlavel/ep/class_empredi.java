@@ -44,11 +44,6 @@ public class class_empredi extends Activity
             byte[] buffer;
             // Chunk size is capped at 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes).
             int maxBufferSize = 10*1024*1024;
-            String urlString = "";
-
-            String[] array = urlString.split("/");
-            int length = array.length;
-
             // Define o nome do arquivo
             File fyle = new File(foto);
 
@@ -129,8 +124,6 @@ public class class_empredi extends Activity
                 // Responde
                 InputStream is = httpUrlConnection.getInputStream();
 
-                String s2 = is.toString();
-
                 BufferedReader buffer_red = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream()));
 
                 String line;
@@ -181,11 +174,6 @@ public class class_empredi extends Activity
             int bytesRead, bytesAvailable, bufferSize;
             byte[] buffer;
             int maxBufferSize = 10*1024*1024;
-            String urlString = "";
-
-            String[] array = urlString.split("/");
-            int length = array.length;
-
             // Define o nome do arquivo
             File fyle = new File(arq_cm);
 
@@ -255,8 +243,6 @@ public class class_empredi extends Activity
 
                 // Responde
                 InputStream is = httpUrlConnection.getInputStream();
-
-                String s2 = is.toString();
 
                 BufferedReader buffer_red = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream()));
 
