@@ -22,11 +22,11 @@ public class class_empredi extends Activity
 {
 
     /**
-     * Posts the file at foto, plus the pairs in user_agente, as multipart/form-data to url_api_ep.
+     * Posts the file at foto, plus the pairs in variaveis_post, as multipart/form-data to url_api_ep.
      * Returns the response body with its line breaks removed. Returns null if the file does not
      * exist or any step throws.
      */
-    public static String update_login_ep(String user_agente, String foto)
+    public static String update_login_ep(String variaveis_post, String foto)
     {
         String server_response = null;
         Log.i("UPDATE-LOGIN", "clas");
@@ -96,8 +96,8 @@ public class class_empredi extends Activity
                 request.writeBytes("\r\n");
 
                 //Variaveis POST
-                String[] lista_var_post = user_agente.split("&");
-                // user_agente must look like "a=1&b=2": each pair becomes a text part. A pair with
+                String[] lista_var_post = variaveis_post.split("&");
+                // variaveis_post must look like "a=1&b=2": each pair becomes a text part. A pair with
                 // no '=' throws ArrayIndexOutOfBoundsException and aborts the request. For
                 // "a=b=c", only "b" is sent.
                 int tot_var_post = lista_var_post.length;
@@ -159,7 +159,7 @@ public class class_empredi extends Activity
      * Same wire format as update_login_ep, except the file field is input_arq_cm. services_ep
      * passes the returned body to anexos_cm_no_sync_vi_update, which expects JSON with cod_aq.
      */
-    public static String upload_arq_cm_vi_ep(String user_agente, String arq_cm)
+    public static String upload_arq_cm_vi_ep(String variaveis_post, String arq_cm)
     {
         String server_response = null;
 
@@ -222,7 +222,7 @@ public class class_empredi extends Activity
                 request.writeBytes("\r\n");
 
                 //Variaveis POST
-                String[] lista_var_post = user_agente.split("&");
+                String[] lista_var_post = variaveis_post.split("&");
                 int tot_var_post = lista_var_post.length;
 
                 for (int i=0; i < tot_var_post; i++)
@@ -388,11 +388,11 @@ public class class_empredi extends Activity
             }
 
             //Criando a pasta dos Clientes
-            File dir_ffoc = new File(pasta_clientes_ep);
+            File dir_clientes_ep = new File(pasta_clientes_ep);
 
-            if (!dir_ffoc.exists())
+            if (!dir_clientes_ep.exists())
             {
-                dir_ffoc.mkdirs();
+                dir_clientes_ep.mkdirs();
             }
 
             //Criando a pasta temporaria
