@@ -112,12 +112,12 @@ public class services_ep extends Service
 
             if (json_anexos_cm_no_sync_vi.getInt("total_aq") > 0)
             {
-                JSONArray arr2 = json_anexos_cm_no_sync_vi.getJSONArray("loop_aq");
-                int array_size3 = arr2.length();
+                JSONArray array = json_anexos_cm_no_sync_vi.getJSONArray("loop_aq");
+                int tam = array.length();
 
-                for (int i = 0; i < array_size3; i++)
+                for (int i = 0; i < tam; i++)
                 {
-                    JSONObject sub_obj = arr2.getJSONObject(i);
+                    JSONObject sub_obj = array.getJSONObject(i);
 
                     String cod_aq = sub_obj.getString("cod_aq");
 
@@ -132,22 +132,22 @@ public class services_ep extends Service
 
 
                     //Gerando o Parametro para o UPLOAD
-                    RequestParams url_api_ep = new RequestParams();
+                    RequestParams params = new RequestParams();
                     // tp_api_ep selects the operation at the shared endpoint.
                     // RequestParams.toString yields the "k=v&k=v" text that upload_arq_cm_vi_ep
                     // splits on '&' and '='.
-                    url_api_ep.put("tp_api_ep", "upload_arq_cm_vi");
-                    url_api_ep.put("prot_site_ep", prot_site_aq);
-                    url_api_ep.put("prot_usu_ep", prot_usu_aq);
-                    url_api_ep.put("cod_aq", cod_aq);
-                    url_api_ep.put("id_vi_aq", id_vi_aq);
-                    url_api_ep.put("cod_cm_aq", cod_cm_aq);
+                    params.put("tp_api_ep", "upload_arq_cm_vi");
+                    params.put("prot_site_ep", prot_site_aq);
+                    params.put("prot_usu_ep", prot_usu_aq);
+                    params.put("cod_aq", cod_aq);
+                    params.put("id_vi_aq", id_vi_aq);
+                    params.put("cod_cm_aq", cod_cm_aq);
 
                     //Colocando o caminho do Arquivo Completo
                     String caminho_arq_ep = variaveis_app.pasta_arqs_upload_ep + arq_aq;
 
                     //Função para enviar o Arquivo
-                    String server_response = class_empredi.upload_arq_cm_vi_ep(url_api_ep.toString(), caminho_arq_ep);
+                    String server_response = class_empredi.upload_arq_cm_vi_ep(params.toString(), caminho_arq_ep);
 
                     // server_response is null when the upload fails. The update then only logs, so
                     // the row stays pending.
