@@ -31,7 +31,8 @@ public class services_ep extends Service
 
     boolean sts_services_ep = false;
 
-    public  void OnCreate()
+    @Override
+    public void onCreate()
     {
         super.onCreate();
     }
