@@ -340,6 +340,21 @@ public class Index extends AppCompatActivity implements
         }
     }
 
+    // CAMINHO NO APARELHO DA IMAGEM ESCOLHIDA NA GALERIA
+    private String pegar_caminho_imagem_ep(Uri uri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+        try {
+            cursor.moveToFirst();
+
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -352,18 +367,7 @@ public class Index extends AppCompatActivity implements
             if (requestCode == 0) {
                 try {
                     Uri uri = data.getData();
-                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    String filePath;
-                    try {
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        filePath = cursor.getString(columnIndex);
-                    } finally {
-                        cursor.close();
-                    }
+                    String filePath = pegar_caminho_imagem_ep(uri);
 
                     if (null != filePath) {
                         File file = new File(filePath);
@@ -393,18 +397,7 @@ public class Index extends AppCompatActivity implements
 
                         for (int i = 0; i < tm_cl; i++) {
                             Uri uri = clipData.getItemAt(i).getUri();
-                            String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                            Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            String filePath;
-                            try {
-                                cursor.moveToFirst();
-
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                filePath = cursor.getString(columnIndex);
-                            } finally {
-                                cursor.close();
-                            }
+                            String filePath = pegar_caminho_imagem_ep(uri);
 
                             if (null != filePath) {
                                 File file = new File(filePath);
@@ -440,18 +433,7 @@ public class Index extends AppCompatActivity implements
                         webview_app.loadUrl("javascript:imagens_selecionadas_cm_vi_app(" + aq_obj.toString() + ")");
                     } else {
                         Uri uri = data.getData();
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                        String filePath;
-                        try {
-                            cursor.moveToFirst();
-
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            filePath = cursor.getString(columnIndex);
-                        } finally {
-                            cursor.close();
-                        }
+                        String filePath = pegar_caminho_imagem_ep(uri);
 
                         if (null != filePath) {
                             File file = new File(filePath);
